@@ -54,6 +54,8 @@ public class GraphPaneImpl
 
   ChartPanel chartPanel = new ChartPanel(chart);
   chartPanel.setMouseWheelEnabled( true );
+  setLayout( new java.awt.BorderLayout() );
+  add( chartPanel, java.awt.BorderLayout.CENTER );
  }
 
  // --------------------------------------------------------------

@@ -63,6 +63,7 @@ public class RiString
   /** @return the written form, with trailing empty attributes left off */
   public String emitSelfAsString()
   {
+    if (_font == null && _color == null && _text.trim().equals("" + _tag)) return _text;
     String[] attrs = { (_tag == 0) ? "" : "" + _tag, (_font == null) ? "" : _font, (_color == null) ? "" : _color };
     int last = attrs.length - 1;
     while (last >= 0 && attrs[last].length() == 0) last--;
