@@ -17,6 +17,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import ri.core.container.OrderedMap;
 import ri.core.guru.sm.GuruSystemMessage;
 import ri.core.panel.Emit;
 import ri.core.riri.RiriSep;
@@ -169,9 +170,16 @@ public class RtPanel extends JPanel
     }
   }
 
+  /** dialog GS key=value ...: the settings to DialogFactory, answering on their responsechannel if any */
   private void handleDialog(String[] fields)
   {
-    Emit.out("RtPanel: dialogs are not available");
+    OrderedMap settings = new OrderedMap();
+    for (int i = 1; i < fields.length; i++)
+    {
+      String[] kv = keyValueOf(fields[i]);
+      settings.put(kv[0], kv[1]);
+    }
+    DialogFactory.instance().handleMsg_Dialog(this, settings, settings.getValueAsStringIgnoreCase("responsechannel"));
   }
 
   /** Sets the component's preferred size from "w@h", then packs its window. */
