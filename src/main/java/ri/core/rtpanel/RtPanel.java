@@ -159,6 +159,9 @@ public class RtPanel extends JPanel
     switch (cls)
     {
     case "button": return new RtWidget_Button(this);
+    case "databaseview": return new RtWidget_DatabaseView(this);
+    case "datatable": return new RtWidget_DataTable(this);
+    case "gridpane": return new RtWidget_GridPane(this);
     case "graphpane": return new RtWidget_GraphPane(this);
     case "grouppane": return new RtWidget_GroupPane(this);
     case "label": return new RtWidget_Label(this);

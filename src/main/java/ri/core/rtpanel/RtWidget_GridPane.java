@@ -51,7 +51,7 @@ public class RtWidget_GridPane extends RtWidget_ {
         for (int i = 0; i < cnt; i++) {
             for (int j = 0; j < ccnt; j++) {
 
-                sb.append(_model.getValueAt(i, j));
+                sb.append(_model.getValueAt(selRows[i], j));
                 if (j < ccnt-1) sb.append(",");
             }
             sb.append("\n");
