@@ -40,13 +40,19 @@ public class WhiteboardApp extends JFrame implements RiriApp, WbTopPanelInterfac
   /** args: -sm &lt;sm-channel&gt; &lt;command&gt; &lt;params k=v,k=v&gt; &lt;reply-channel&gt; */
   public WhiteboardApp(boolean exitOnClose, Object parent, String[] args, boolean echoSm)
   {
-    if (args == null || args.length < 5 || !args[0].equals("-sm"))
-      throw new IllegalArgumentException("usage: -sm <sm-channel> <command> <params> <reply-channel>");
+    String content = subscribeContent(args);
     _smChannel = args[1];
     _receiveChannel = args[4];
     init(exitOnClose, echoSm, ("," + args[3] + ",").contains(",view=transcript,"));
-    String content = args[2] + RiriSep.GS + args[3].replace(',', RiriSep.RS) + RiriSep.GS + _receiveChannel;
     sendSm(GuruSystemMessage.create(_smChannel, content));
+  }
+
+  /** @return the subscribe SM content of "-sm" args: command GS params as an RS list GS reply-channel */
+  public static String subscribeContent(String[] args)
+  {
+    if (args == null || args.length < 5 || !args[0].equals("-sm"))
+      throw new IllegalArgumentException("usage: -sm <sm-channel> <command> <params> <reply-channel>");
+    return args[2] + RiriSep.GS + args[3].replace(',', RiriSep.RS) + RiriSep.GS + args[4];
   }
 
   /** Shows the riri script at once; a trailing ",bdpath=&lt;path&gt;" is the database path for data widgets. */

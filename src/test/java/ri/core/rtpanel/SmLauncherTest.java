@@ -1,0 +1,58 @@
+package ri.core.rtpanel;
+
+import static org.junit.Assert.*;
+
+import java.awt.Frame;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import ri.core.container.OrderedMap;
+import ri.core.guru.sm.GuruSystemMessage;
+import ri.core.riri.RiriSep;
+
+public class SmLauncherTest
+{
+  @Test
+  public void commandLineFromParameters()
+  {
+    OrderedMap params = new OrderedMap();
+    params.put("channel", "INK");
+    params.put("view", "transcript");
+    assertArrayEquals(new String[] { "-sm", "resp", "subscribe", "channel=INK,view=transcript", "INK" }, SmLauncher.makeCmdLineArray("resp", params, "INK"));
+    assertArrayEquals(new String[] { "-sm", "resp", "subscribe", "", "MYCHANNEL" }, DbManager.makeCmdLineArray("resp", null, null));
+  }
+
+  static int whiteboards(String channel)
+  {
+    int n = 0;
+    for (Frame f : Frame.getFrames()) if (f.isShowing() && f.getTitle().equals("Whiteboard: " + channel)) n++;
+    return n;
+  }
+
+  static GuruSystemMessage sm(String ascii)
+  {
+    return new GuruSystemMessage(RiriSep.convertAsciiToRiri(ascii).getBytes());
+  }
+
+  @Test
+  public void launchesInThisProcessUnlessNewProcessIsAskedOrForcedOff() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      SmLauncher launcher = new SmLauncher(new Object(), false);
+      launcher.receiveGuruSystemMessage(sm("SM+SMDST=00000000+SMSRC=^whiteboard+createsubscriber+resp+channel=L1^view=transcript"));
+      assertEquals(1, whiteboards("L1"));
+      // _np starts a new java process (which finds no jar in this folder): no window here
+      launcher.receiveGuruSystemMessage(sm("SM+SMDST=00000000+SMSRC=^whiteboard_np+createsubscriber+resp+channel=L2"));
+      assertEquals(0, whiteboards("L2"));
+      launcher.getJMenuBar().getMenu(0).getItem(0).doClick(); // Force Create in Same Process
+      launcher.receiveGuruSystemMessage(sm("SM+SMDST=00000000+SMSRC=^whiteboard_np+createsubscriber+resp+channel=L3"));
+      assertEquals(1, whiteboards("L3"));
+      launcher.receiveGuruSystemMessage(sm("SM+SMDST=00000000+SMSRC=^other+createsubscriber+resp+channel=L4"));
+      launcher.receiveGuruSystemMessage(sm("SM+SMDST=00000000+SMSRC=^whiteboard+createsubscriber"));
+      assertEquals(0, whiteboards("L4") + whiteboards("MYCHANNEL"));
+      for (Frame f : Frame.getFrames()) f.dispose();
+    });
+  }
+}
