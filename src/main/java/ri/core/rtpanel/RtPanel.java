@@ -165,7 +165,11 @@ public class RtPanel extends JPanel
     case "graphpane": return new RtWidget_GraphPane(this);
     case "grouppane": return new RtWidget_GroupPane(this);
     case "label": return new RtWidget_Label(this);
+    case "gurubrowser": return new RtWidget_GuruBrowser(this);
     case "listpane": return new RtWidget_ListPane(this);
+    case "logicanal": return new RtWidget_LogicAnal(this);
+    case "logicscope": return new RtWidget_LogicScope(this);
+    case "logicscopesimple": return new RtWidget_LogicScopeSimple(this);
     case "menu": return new RtWidget_Menu(this);
     case "scrollbar": return new RtWidget_Scrollbar(this);
     case "syntaxpane": return new RtWidget_SyntaxPane(this);
