@@ -257,13 +257,14 @@ public class RowColModel extends AbstractTableModel
   /** @return the SQL, its values going into values */
   public String buildSql(ArrayList<Object> values)
   {
-    String[] cols = selectedColumns();
+    // the column names are asked of the database only when a tuple needs them
+    String[] cols = (_tuple == null) ? new String[0] : selectedColumns();
     StringBuilder sb = new StringBuilder("SELECT ").append((_columns == null) ? "*" : String.join(", ", _columns));
     for (String f : _functions) sb.append(", ").append(f);
     sb.append(" FROM ").append(tableName());
     ArrayList<String> where = new ArrayList<String>(_ruleSql);
     values.addAll(_ruleValues);
-    for (int i = 0; _tuple != null && i < _tuple.length && i < cols.length; i++)
+    for (int i = 0; i < cols.length && i < _tuple.length; i++)
     {
       if (_tuple[i].equals("*")) continue;
       where.add(cols[i] + " = ?");
