@@ -9,14 +9,16 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import ri.core.container.KeyValMap;
 import ri.core.guru.sm.GuruSystemMessage;
@@ -34,11 +36,24 @@ public class GuruMgr
   private final String _id = Long.toString(System.nanoTime(), 36) + _random.nextInt(1000);
   private final long _startMillis = System.currentTimeMillis();
   private final Map<RiriApp, String> _apps = new LinkedHashMap<RiriApp, String>();
-  private final List<GuruMgrListener> _listeners = new ArrayList<GuruMgrListener>();
-  private final HashSet<String> _seen = new HashSet<String>();
-  private boolean _smEnabled = false;
-  private Timer _pollTimer = null;
+  private final List<GuruMgrListener> _listeners = new CopyOnWriteArrayList<GuruMgrListener>();
+  private final Set<String> _seen = Collections.synchronizedSet(new HashSet<String>());
+  private volatile boolean _smEnabled = false;
+  private Thread _pollThread = null;
+  private boolean _connected = true;
   private int _sentCnt = 0;
+
+  /** Connects: the store folder is made when it is new. */
+  public GuruMgr()
+  {
+    _dir.mkdirs();
+  }
+
+  /** @throws GuruException when the store folder, which stands for the connection, is gone */
+  private void checkConnected() throws GuruException
+  {
+    if (!_dir.isDirectory()) throw new GuruException("Not connected: the Guru store " + _dir + " is gone");
+  }
 
   public void registerRiriApp(RiriApp app, String name)
   {
@@ -52,28 +67,61 @@ public class GuruMgr
 
   public void addGuruMgrListener(GuruMgrListener l)
   {
-    _listeners.add(l);
+    if (!_listeners.contains(l)) _listeners.add(l);
   }
 
-  /** Deliver SMs to the registered apps, and poll for those that other processes send. */
+  /**
+   * Deliver SMs to the registered apps, and poll for those that other processes send, on a daemon
+   * thread that keeps no program alive.
+   */
   public void enableSM(boolean enable)
   {
     _smEnabled = enable;
-    if (enable && _pollTimer == null)
+    if (enable && _pollThread == null)
     {
-      _pollTimer = new Timer(250, e -> pollSpool());
-      _pollTimer.start();
+      _pollThread = new Thread(() -> {
+        while (_smEnabled)
+        {
+          pollSpool();
+          try
+          {
+            Thread.sleep(250);
+          }
+          catch (InterruptedException e)
+          {
+            return;
+          }
+        }
+      }, "Guru SM poll");
+      _pollThread.setDaemon(true);
+      _pollThread.start();
     }
-    else if (!enable && _pollTimer != null)
+    else if (!enable && _pollThread != null)
     {
-      _pollTimer.stop();
-      _pollTimer = null;
+      _pollThread.interrupt();
+      _pollThread = null;
     }
+  }
+
+  /** The store folder stands for the connection: tell the listeners when it goes and when it is back. */
+  private void pollConnection()
+  {
+    if (_dir.isDirectory() == _connected) return;
+    _connected = !_connected;
+    final boolean connected = _connected;
+    SwingUtilities.invokeLater(() -> {
+      for (GuruMgrListener l : _listeners)
+      {
+        if (connected) l.guruMgrReconnected(this);
+        else l.guruMgrClosed(this);
+      }
+    });
   }
 
   /** Hand the SM to this process's apps and write it to the spool for the others. */
   public void systemMessageBroadcast(GuruSystemMessage sm) throws GuruException
   {
+    checkConnected();
     deliver(sm);
     File smDir = new File(_dir, "sm");
     smDir.mkdirs();
@@ -102,6 +150,7 @@ public class GuruMgr
   /** Deliver the spooled SMs that other managers wrote since this one started. */
   void pollSpool()
   {
+    pollConnection();
     String[] names = new File(_dir, "sm").list();
     if (names == null) return;
     Arrays.sort(names);
@@ -125,6 +174,7 @@ public class GuruMgr
   /** Store content with keys (ri.sys.Cid is added); @return the new cid */
   public String objSave(KeyValMap keys, byte[] content) throws GuruException
   {
+    checkConnected();
     StringBuilder cid = new StringBuilder();
     String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
     for (int i = 0; i < 16; i++) cid.append(chars.charAt(_random.nextInt(chars.length())));
