@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -26,7 +27,11 @@ public class GuruBrowserPanel extends JPanel
     super(new BorderLayout());
     JButton butnRefresh = new JButton("Refresh");
     butnRefresh.addActionListener(e -> refresh());
-    add(new JScrollPane(new JTable(_model)), BorderLayout.CENTER);
+    JTable table = new JTable(_model);
+    JScrollPane scrollPane = new JScrollPane(table);
+    // the parts take over a popup menu set on this panel, since they cover all of it
+    for (JComponent c : new JComponent[] { table, scrollPane, scrollPane.getViewport(), butnRefresh }) c.setInheritsPopupMenu(true);
+    add(scrollPane, BorderLayout.CENTER);
     add(butnRefresh, BorderLayout.SOUTH);
     refresh();
   }

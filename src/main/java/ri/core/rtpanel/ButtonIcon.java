@@ -1,6 +1,7 @@
 package ri.core.rtpanel;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 
@@ -14,6 +15,7 @@ public class ButtonIcon implements Icon
 {
   private static final JLabel _measure = new JLabel();
   public String text = "";
+  private Font _font = null; // the font of the button that shows this icon, once painted
 
   public void setText(RiString s)
   {
@@ -22,11 +24,19 @@ public class ButtonIcon implements Icon
 
   private FontMetrics metrics()
   {
-    return _measure.getFontMetrics(_measure.getFont());
+    return _measure.getFontMetrics((_font == null) ? _measure.getFont() : _font);
   }
 
   public void paintIcon(Component c, Graphics g, int x, int y)
   {
+    if (!c.getFont().equals(_font))
+    {
+      // measure with the font that it paints with, and lay the button out again
+      _font = c.getFont();
+      c.revalidate();
+      c.repaint();
+      return;
+    }
     g.setFont(c.getFont());
     g.setColor(c.getForeground());
     FontMetrics fm = g.getFontMetrics();

@@ -239,9 +239,10 @@ public class DialogFactory
    result = fileChooser.showSaveDialog( dialogParent );
 
   // Any result other than cancel builds a response. If no files are selected, toRiri gives null
-  // and nothing is emitted.
+  // and nothing is emitted. Swing fills getSelectedFiles only in multi-select mode.
   if( result != JFileChooser.CANCEL_OPTION ) {
-   response = toRiri( fileChooser.getSelectedFiles(), '\u001e' );
+   File chosen = fileChooser.getSelectedFile();
+   response = toRiri( (multiSelect || chosen == null) ? fileChooser.getSelectedFiles() : new File[] { chosen }, '\u001e' );
   }
  } else if( dialogType.equals("guruchooser") ) {
   Frame enclosingFrame = null;

@@ -14,7 +14,8 @@ public class ProgressDialog
   public ProgressDialog(Component parent, Object message, String note, int min, int max)
   {
     _max = max;
-    _monitor = new ProgressMonitor(parent, message, note, min, max);
+    // A null note would leave the monitor without a note label, so later notes would never show.
+    _monitor = new ProgressMonitor(parent, message, (note == null) ? "" : note, min, max);
     _monitor.setMillisToDecideToPopup(0);
     _monitor.setMillisToPopup(0);
     _monitor.setProgress(min);

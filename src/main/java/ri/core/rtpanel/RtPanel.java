@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import ri.core.container.OrderedMap;
@@ -147,6 +148,16 @@ public class RtPanel extends JPanel
       if (!handled) Emit.out("RtPanel: " + id + " ignored unhandled field " + kv[0] + "=" + kv[1]);
     }
     if (!isNew) return;
+    try
+    {
+      RtPanelLayout.ratiosOf(w.getFrameRatio()); // refused before the widget is placed, so nothing is left behind
+    }
+    catch (NumberFormatException e)
+    {
+      Emit.out("RtPanel: subpane '" + id + "' not created: bad frameratio " + w.getFrameRatio());
+      _widgets.remove(id);
+      return;
+    }
     w.doCreateViewAction();
     // a widget left without a parent goes into "top"
     w.setUpOwner((w.getOwnerId() != null) ? w.getOwnerId() : "top");
@@ -189,11 +200,12 @@ public class RtPanel extends JPanel
     DialogFactory.instance().handleMsg_Dialog(this, settings, settings.getValueAsStringIgnoreCase("responsechannel"));
   }
 
-  /** Sets the component's preferred size from "w@h", then packs its window. */
+  /** Sets the preferred size of the component, or of its scroll pane when it has one, from "w@h", then packs its window. */
   public static void setWindowSize(JComponent c, String size)
   {
     String[] wh = size.split("@");
-    c.setPreferredSize(new Dimension(Integer.parseInt(wh[0].trim()), Integer.parseInt(wh[1].trim())));
+    JComponent sp = (JComponent)SwingUtilities.getAncestorOfClass(JScrollPane.class, c);
+    ((sp == null) ? c : sp).setPreferredSize(new Dimension(Integer.parseInt(wh[0].trim()), Integer.parseInt(wh[1].trim())));
     Window win = SwingUtilities.getWindowAncestor(c);
     if (win != null) win.pack();
   }

@@ -17,13 +17,19 @@ public class RtPanelLayout implements LayoutManager2
 
   public void addLayoutComponent(Component comp, Object constraints)
   {
+    _ratios.put(comp, ratiosOf(constraints));
+  }
+
+  /** @return the fractions of a frame ratio (the whole parent when null); @throws NumberFormatException when malformed */
+  static double[] ratiosOf(Object constraints)
+  {
     double[] r = { 0, 0, 1, 1 };
     if (constraints != null)
     {
       String[] parts = constraints.toString().trim().split("\\s*[@,\\u001e]\\s*");
       for (int i = 0; i < 4 && i < parts.length; i++) r[i] = Double.parseDouble(parts[i]);
     }
-    _ratios.put(comp, r);
+    return r;
   }
 
   public void addLayoutComponent(String name, Component comp)

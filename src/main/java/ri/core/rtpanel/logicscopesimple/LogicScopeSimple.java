@@ -95,7 +95,7 @@ public class LogicScopeSimple extends JPanel
     {
       RiDigitalPattern p = _patterns.get(name);
       g.setColor(Color.LIGHT_GRAY);
-      g.drawString(name.startsWith("#") ? "" : name + "  " + String.valueOf(_captions.get(name)).replace("null", ""), 4, y + ROW - 6);
+      g.drawString(name.startsWith("#") ? "" : name + "  " + ((_captions.get(name) == null) ? "" : _captions.get(name)), 4, y + ROW - 6);
       y += ROW;
       List<String> vectors = p.getVectors();
       for (int s = 0; s < p.getSignalNames().size(); s++, y += ROW)
