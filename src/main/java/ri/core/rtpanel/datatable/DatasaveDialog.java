@@ -354,6 +354,8 @@ public class DatasaveDialog extends JDialog {
     }
 
     if (doGuru) {
+      // With no saveattributes, the keys typed into the box (key=value, one a line) are the attributes.
+      if (_guruKeysAreEditable) _saveAttributes = _tareaGuruKeys.getText().trim().replace('\n', '\u001E');
       if (_saveAttributes == null || _saveAttributes.length() == 0) {
         JOptionPane.showMessageDialog(this, "Cannot Save Guru File with no Attributes", "Guru File Save", JOptionPane.ERROR_MESSAGE);
         return;

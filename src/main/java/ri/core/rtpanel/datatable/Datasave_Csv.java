@@ -31,31 +31,35 @@ public class Datasave_Csv extends Datasave_
 
   public void saveTo(File out) throws Exception
   {
-    try (PrintWriter pw = new PrintWriter(out, "UTF-8"))
+    StringBuilder sb = new StringBuilder(); // the file is written only once the query has run
+    if (_script == null && _model != null)
     {
-      if (_script == null && _model != null)
+      for (int col = 0; col < _model.getColumnCount(); col++) sb.append((col == 0) ? "" : ",").append(field(_model.getColumnName(col)));
+      sb.append("\n");
+      for (int row = 0; row < _model.getRowCount(); row++)
       {
-        for (int col = 0; col < _model.getColumnCount(); col++) pw.print(((col == 0) ? "" : ",") + field(_model.getColumnName(col)));
-        pw.print("\n");
-        for (int row = 0; row < _model.getRowCount(); row++)
-        {
-          for (int col = 0; col < _model.getColumnCount(); col++) pw.print(((col == 0) ? "" : ",") + field(_model.getValueAt(row, col)));
-          pw.print("\n");
-        }
-        return;
+        for (int col = 0; col < _model.getColumnCount(); col++) sb.append((col == 0) ? "" : ",").append(field(_model.getValueAt(row, col)));
+        sb.append("\n");
       }
+    }
+    else
+    {
       String sql = (_script != null) ? _script : "SELECT * FROM " + AppFromDbase.getDefaultTableNameFor(connection());
       try (Statement st = connection().createStatement(); ResultSet rs = st.executeQuery(sql))
       {
         int cols = rs.getMetaData().getColumnCount();
-        for (int col = 1; col <= cols; col++) pw.print(((col == 1) ? "" : ",") + field(rs.getMetaData().getColumnLabel(col)));
-        pw.print("\n");
+        for (int col = 1; col <= cols; col++) sb.append((col == 1) ? "" : ",").append(field(rs.getMetaData().getColumnLabel(col)));
+        sb.append("\n");
         while (rs.next())
         {
-          for (int col = 1; col <= cols; col++) pw.print(((col == 1) ? "" : ",") + field(rs.getObject(col)));
-          pw.print("\n");
+          for (int col = 1; col <= cols; col++) sb.append((col == 1) ? "" : ",").append(field(rs.getObject(col)));
+          sb.append("\n");
         }
       }
+    }
+    try (PrintWriter pw = new PrintWriter(out, "UTF-8"))
+    {
+      pw.print(sb);
     }
   }
 }

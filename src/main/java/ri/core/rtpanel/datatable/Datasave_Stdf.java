@@ -9,6 +9,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeSet;
@@ -109,7 +110,7 @@ public class Datasave_Stdf extends Datasave_
     new Rec().u1(2).u1(4).writeTo(bytes, 0, 10); // FAR: CPU_TYPE, STDF_VER
     // MIR: SETUP_T START_T STAT_NUM MODE_COD RTST_COD PROT_COD BURN_TIM CMOD_COD LOT_ID PART_TYP NODE_NAM TSTR_TYP JOB_NAM
     new Rec().u4(now).u4(now).u1(1).u1(' ').u1(' ').u1(' ').u2(65535).u1(' ').cn(lot).cn("").cn("").cn("").cn(_ritdb.getName()).writeTo(bytes, 1, 10);
-    boolean first = true;
+    HashSet<String> written = new HashSet<String>(); // STDF takes a test's defaults from its first PTR
     for (Map.Entry<String, Map<String, Double>> part : parts.entrySet())
     {
       new Rec().u1(1).u1(1).writeTo(bytes, 5, 10); // PIR
@@ -124,18 +125,18 @@ public class Datasave_Stdf extends Datasave_
         boolean fail = result != null && lohi != null && (result < lohi[0] || result > lohi[1]);
         failed |= fail;
         testCnt++;
-        boolean withLimits = first || setting("repeatLimits");
+        boolean firstOfTest = written.add(test);
+        boolean withLimits = firstOfTest || setting("repeatLimits");
         // OPT_FLAG: bit 0 RES_SCAL invalid; 4/5 limits invalid (use the first PTR's); 6/7 no limits
         int optFlag = 0x01 | (lohi == null ? 0xC0 : 0) | (withLimits ? 0 : 0x30);
         // PTR: TEST_NUM HEAD_NUM SITE_NUM TEST_FLG PARM_FLG RESULT TEST_TXT ALARM_ID OPT_FLAG RES_SCAL LLM_SCAL HLM_SCAL LO_LIMIT HI_LIMIT
         new Rec().u4(testNum).u1(1).u1(1).u1((result == null) ? 0x10 : (fail ? 0x80 : 0)).u1(0).r4((result == null) ? 0 : result)
-            .cn((first || setting("repeatTestNames")) ? test : "").cn("").u1(optFlag).u1(0).u1(0).u1(0)
+            .cn((firstOfTest || setting("repeatTestNames")) ? test : "").cn("").u1(optFlag).u1(0).u1(0).u1(0)
             .r4((lohi == null) ? 0 : lohi[0]).r4((lohi == null) ? 0 : lohi[1]).writeTo(bytes, 15, 10);
       }
       // PRR: HEAD_NUM SITE_NUM PART_FLG NUM_TEST HARD_BIN SOFT_BIN X_COORD Y_COORD TEST_T PART_ID
       new Rec().u1(1).u1(1).u1(failed ? 0x08 : 0).u2(testCnt).u2(failed ? 2 : 1).u2(failed ? 2 : 1).u2(-32768).u2(-32768).u4(0).cn(part.getKey())
           .writeTo(bytes, 5, 20);
-      first = false;
     }
     new Rec().u4(now).writeTo(bytes, 1, 20); // MRR: FINISH_T
     try (FileOutputStream fos = new FileOutputStream(out))

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -192,13 +193,21 @@ public class RowColModel extends AbstractTableModel
     requery();
   }
 
-  /** Query again and tell the tables which rows changed. */
+  /** Query again and tell the tables which rows changed: an event a cell of each changed row, redrawn where a table shows it. */
   public void dataUpdated(GuruSystemMessage sm)
   {
-    int oldCnt = _rows.size();
+    ArrayList<Object[]> old = _rows;
     if (!query()) return;
-    if (_rows.size() != oldCnt) fireTableDataChanged();
-    else if (oldCnt > 0) fireTableChanged(new VisibleTableModelEvent(this, 0, oldCnt - 1));
+    if (_rows.size() != old.size())
+    {
+      fireTableDataChanged();
+      return;
+    }
+    for (int row = 0; row < old.size(); row++)
+    {
+      if (Arrays.equals(old.get(row), _rows.get(row))) continue;
+      for (int col = 0; col < getColumnCount(); col++) fireTableChanged(new VisibleTableModelEvent(this, row, row, col));
+    }
   }
 
   private static int intOf(String s)

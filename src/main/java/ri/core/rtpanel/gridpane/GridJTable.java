@@ -1,5 +1,6 @@
 package ri.core.rtpanel.gridpane;
 
+import java.awt.Color;
 import java.awt.Dimension;
 
 import javax.swing.JTable;
@@ -7,8 +8,12 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableModel;
 
 import ri.core.rtpanel.datatable.VisibleTableModelEvent;
+import ri.core.util.RiColor;
 
-/** A table that repaints for a data update only when it shows the changed rows. */
+/**
+ * A table that repaints for a data update only when it shows the changed rows; for a grid pane it
+ * also shows the model's color and selects the found row.
+ */
 public class GridJTable extends JTable
 {
   public GridJTable(TableModel model, int visibleRows, boolean showGrid)
@@ -22,5 +27,13 @@ public class GridJTable extends JTable
   {
     if (e instanceof VisibleTableModelEvent && !((VisibleTableModelEvent)e).isVisible(this)) return;
     super.tableChanged(e);
+    if (!(getModel() instanceof GridDbTableModel)) return;
+    GridDbTableModel model = (GridDbTableModel)getModel();
+    Color color = RiColor.instance().getColor(model.getColor());
+    if (color != null) setBackground(color);
+    int row = model.getFoundRow();
+    if (row < 0 || row >= getRowCount()) return;
+    setRowSelectionInterval(row, row);
+    scrollRectToVisible(getCellRect(row, 0, true));
   }
 }
