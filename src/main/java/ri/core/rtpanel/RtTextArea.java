@@ -227,9 +227,8 @@ public class RtTextArea extends JTextArea
     int end = 0;
     int depth = 0, direction = 0;
 
-    // find the place to start looking: the caret's own double-click has already selected the
-    // word at the click, so the click point is the start of that selection
-    int cursor = getSelectionStart() - 1;
+    // find the place to start looking
+    int cursor = getCaretPosition() - 1;
     char endMatch = ']'; 
     char startMatch = '[';
     char next;

@@ -437,7 +437,7 @@ public class RtWidget_SyntaxPane extends RtWidget_
       @Override
       public void actionPerformed(ActionEvent e) {
         widget.parseSubMsg("insert", "ABC");
-        widget.parseSubMsg("position", "position=4");
+        widget.parseSubMsg("position", "4");
       }
     });
     RSyntaxTextArea tarea = (RSyntaxTextArea) widget.getGuiComponent();

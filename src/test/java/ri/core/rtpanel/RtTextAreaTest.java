@@ -23,8 +23,8 @@ public class RtTextAreaTest
       t.handleMenuAction(new RiString("Paste"), 1003);
       assertEquals("\"f(a(b)c)\" 'x'", t.getText());
 
-      // double-click just after the first '(' selects up to its match
-      t.setCaretPosition(3);
+      // a double-click on the first '(' (the press puts the caret at it) selects up to its match
+      t.setCaretPosition(2);
       t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false, MouseEvent.BUTTON1));
       assertEquals("(a(b)c)", t.getSelectedText());
 

@@ -240,7 +240,6 @@ public class AppFromDbase extends JFrame implements RiriApp {
     }
 
     private void doSelectGuruFile () {
-        _usingGuru                             = true;
         // This limits the chooser to RiDatalog objects in ritdb format, and displayKeys lists the
         // columns it shows.
         String                  constraints    = "ri.sys.ObjClass=RiDatalog,ri.sys.ObjFormat=ritdb";
