@@ -91,11 +91,6 @@ public class WhiteboardApp extends JFrame implements RiriApp, WbTopPanelInterfac
     _rtPanel.doPostVisibleInitialize();
   }
 
-  public RtPanel getRtPanel()
-  {
-    return _rtPanel;
-  }
-
   public boolean smEchoMode()
   {
     return _echoSm;

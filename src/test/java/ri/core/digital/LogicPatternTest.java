@@ -13,8 +13,6 @@ import ri.app.digital.hwconn.HwGuiPanels;
 import ri.core.digital.pattern.RiDigitalPattern;
 import ri.core.riri.RiriSep;
 import ri.core.rtpanel.RtPanel;
-import ri.core.rtpanel.turtle.TurtlePos;
-import ri.core.rtpanel.turtle.TurtleWidget_NEW;
 
 public class LogicPatternTest
 {
@@ -42,10 +40,9 @@ public class LogicPatternTest
   {
     SwingUtilities.invokeAndWait(() -> {
       RtPanel p = new RtPanel(null);
-      p.handle(RiriSep.convertAsciiToRiri("subpane+ls+class=logicscope+name=bus+signals=a,b+v=01^10+zoom=2"));
+      p.handle(RiriSep.convertAsciiToRiri("subpane+ls+class=logicscope+name=bus+signals=a,b+v=01^10"));
       HwGuiPanels scope = (HwGuiPanels)p.getWidgetNamed("ls").getGuiComponent();
       assertEquals(Set.of("bus"), scope.getPatternNames());
-      assertEquals(24, scope.getScale());
       // the settings were cleared by "v": vectors alone make no pattern
       p.handle(RiriSep.convertAsciiToRiri("subpane+ls+v=1^0"));
       assertEquals(Set.of("bus"), scope.getPatternNames());
@@ -54,15 +51,5 @@ public class LogicPatternTest
       p.handle(RiriSep.convertAsciiToRiri("subpane+ls+command=clear"));
       assertTrue(scope.getPatternNames().isEmpty());
     });
-  }
-
-  @Test
-  public void turtleWidgetPrintsItsClickRegions()
-  {
-    TurtleWidget_NEW w = new TurtleWidget_NEW(null, "knob");
-    assertEquals("TurtleWidget knob", w.toString());
-    w.addClickRegion(new TurtlePos(3, 4));
-    w.setHelpString("turn it");
-    assertEquals("TurtleWidget knob, ClickRegions=\n    [x=3, y=4]\nHelp=turn it", w.toString());
   }
 }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -40,7 +41,7 @@ public class DialogFactoryTest
   }
 
   @Test
-  public void listDialogAnsweredByCodeBecomesItsEvent() throws Exception
+  public void listAndFileDialogsAnsweredByCodeBecomeTheirEvents() throws Exception
   {
     RtPanelTest.Top top = new RtPanelTest.Top();
     SwingUtilities.invokeAndWait(() -> {
@@ -48,6 +49,12 @@ public class DialogFactoryTest
       Timer answer = new Timer(300, e -> {
         for (Window w : Window.getWindows())
         {
+          JFileChooser chooser = w.isShowing() ? RtPanelTest.find(w, JFileChooser.class, null) : null;
+          if (chooser != null)
+          {
+            chooser.setSelectedFile(new File("/tmp/one.txt"));
+            chooser.approveSelection();
+          }
           if (w instanceof Dialog_List && w.isShowing())
           {
             JList list = (JList)((javax.swing.JScrollPane)((Dialog_List)w).getContentPane().getComponent(0)).getViewport().getView();
@@ -57,11 +64,13 @@ public class DialogFactoryTest
           }
         }
       });
-      answer.setRepeats(false);
       answer.start();
       p.handle(RiriSep.convertAsciiToRiri("dialog+type=list+choices=x^y^z+contents=a^b+selection=b+addButton=Use+selector=s1+cookie=k9+responsechannel=answers"));
       p.handle(RiriSep.convertAsciiToRiri("dialog+type=nosuch+selector=s2"));
+      // a single-selection file dialog answers with the chosen file
+      p.handle(RiriSep.convertAsciiToRiri("dialog+type=fileopen+selector=s3+cookie=k3+responsechannel=answers"));
+      answer.stop();
     });
-    assertEquals(List.of("answers:dialog+s1+b+k9"), top.sent);
+    assertEquals(List.of("answers:dialog+s1+b+k9", "answers:dialog+s3+^/tmp/one.txt+k3"), top.sent);
   }
 }

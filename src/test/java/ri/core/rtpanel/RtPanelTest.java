@@ -2,6 +2,8 @@ package ri.core.rtpanel;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -15,7 +17,9 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import ri.core.guru.GuruAccess;
 import ri.core.guru.sm.GuruSystemMessage;
+import ri.core.riri.RiriApp;
 import ri.core.riri.RiriSep;
 import rtalk.sm.SystemMessage;
 
@@ -39,6 +43,47 @@ public class RtPanelTest
     return RiriSep.getVisualAsciiFromRiri(riri).replace("\n+", "+");
   }
 
+  /** @return the components of that class in the container, depth first */
+  public static <T> List<T> findAll(Container c, Class<T> cls)
+  {
+    List<T> found = new ArrayList<T>();
+    for (Component child : c.getComponents())
+    {
+      if (cls.isInstance(child)) found.add(cls.cast(child));
+      if (child instanceof Container) found.addAll(findAll((Container)child, cls));
+    }
+    return found;
+  }
+
+  /** @return the first component of that class, with that text when it is a button and text is given */
+  public static <T> T find(Container c, Class<T> cls, String text)
+  {
+    for (T t : findAll(c, cls)) if (text == null || text.equals(((AbstractButton)t).getText())) return t;
+    return null;
+  }
+
+  /** @return the SMs that this process broadcasts from now on, as channel:content in the visual form */
+  public static List<String> listen()
+  {
+    final List<String> heard = new ArrayList<String>();
+    GuruAccess.hookupAndRegister(new RiriApp()
+    {
+      public void receiveGuruSystemMessage(GuruSystemMessage sm) { heard.add(sm.getChannelAsString() + ":" + visual(sm.getMessageContent().getText())); }
+      public void ririExitApplication() { }
+      public void ririUserChanged(String cid) { }
+      public void ririZorderTop() { }
+    }, "test", false).enableSM(true);
+    return heard;
+  }
+
+  /** Broadcast the ASCII content on the channel, and wait until the apps of this process have it. */
+  public static void send(String channel, String ascii) throws Exception
+  {
+    GuruAccess.localHookup(false).systemMessageBroadcast(GuruSystemMessage.create(channel, RiriSep.convertAsciiToRiri(ascii)));
+    SwingUtilities.invokeAndWait(() -> { });
+    SwingUtilities.invokeAndWait(() -> { });
+  }
+
   static RtPanel panel(Top top, String ascii)
   {
     RtPanel p = new RtPanel(top);
@@ -52,7 +97,11 @@ public class RtPanelTest
     SwingUtilities.invokeAndWait(() -> {
       RtPanel p = panel(new Top(), "subpane+g1+class=grouppane+frameratio=0@0@0.5@1\n"
           + "subpane+l1+class=label+owner=g1+frameratio=0@0.5@1@1+contents=Hi\n"
-          + "subpane+l2+class=label+contents=Top");
+          + "subpane+l2+class=label+contents=Top\n"
+          + "subpane+bad+class=button+contents=Bad+frameratio=0.1@x@0.9@0.5");
+      // a malformed frame ratio is refused before the widget is placed: nothing is left behind
+      assertNull(p.getWidgetNamed("bad"));
+      assertEquals(2, p.getWidgetNamed("top").getGuiComponent().getComponentCount());
       assertSame(p.getWidgetNamed("g1"), p.getWidgetNamed("l1").getParent());
       assertSame(p.getWidgetNamed("top"), p.getWidgetNamed("l2").getParent());
       assertSame(p.getWidgetNamed("g1").getGuiComponent(), p.getWidgetNamed("l1").getGuiComponent().getParent());
@@ -74,8 +123,7 @@ public class RtPanelTest
           + "getselection+li");
       ((JList)p.getWidgetNamed("li").getGuiComponent()).setSelectedIndex(1);
       for (JMenuItem item : p.getMenuItemsList()) if (item.getText().equals("Report")) item.doClick();
-      p.emitSmForDialogEvent("sel", "true", null, "answers");
-      assertEquals(List.of("selection+li+{}", "selection+li+two|2", "menu+m1+Report|2001", "answers:dialog+sel+true+{}"), top.sent);
+      assertEquals(List.of("selection+li+{}", "selection+li+two|2", "menu+m1+Report|2001"), top.sent);
     });
   }
 

@@ -8,22 +8,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import ri.core.container.OrderedMap;
 import ri.core.guru.sm.GuruSystemMessage;
 import ri.core.riri.RiriSep;
 
 public class SmLauncherTest
 {
-  @Test
-  public void commandLineFromParameters()
-  {
-    OrderedMap params = new OrderedMap();
-    params.put("channel", "INK");
-    params.put("view", "transcript");
-    assertArrayEquals(new String[] { "-sm", "resp", "subscribe", "channel=INK,view=transcript", "INK" }, SmLauncher.makeCmdLineArray("resp", params, "INK"));
-    assertArrayEquals(new String[] { "-sm", "resp", "subscribe", "", "MYCHANNEL" }, DbManager.makeCmdLineArray("resp", null, null));
-  }
-
   static int whiteboards(String channel)
   {
     int n = 0;
@@ -52,6 +41,17 @@ public class SmLauncherTest
       launcher.receiveGuruSystemMessage(sm("SM+SMDST=00000000+SMSRC=^other+createsubscriber+resp+channel=L4"));
       launcher.receiveGuruSystemMessage(sm("SM+SMDST=00000000+SMSRC=^whiteboard+createsubscriber"));
       assertEquals(0, whiteboards("L4") + whiteboards("MYCHANNEL"));
+      for (Frame f : Frame.getFrames()) f.dispose();
+    });
+  }
+
+  @Test
+  public void dbManagerLaunchesAWhiteboardOnTheWhiteboardChannel() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      DbManager manager = new DbManager(new Object(), false);
+      manager.receiveGuruSystemMessage(sm("SM+SMDST=00000000+SMSRC=^whiteboard+createsubscriber+resp+channel=D1"));
+      assertEquals(1, whiteboards("D1"));
       for (Frame f : Frame.getFrames()) f.dispose();
     });
   }

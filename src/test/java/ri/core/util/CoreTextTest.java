@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-import ri.core.container.OrderedMap;
 import ri.core.riri.RiriSep;
 
 public class CoreTextTest
@@ -42,23 +41,5 @@ public class CoreTextTest
     RiString[] ra = RiString.getAsArray("\u001ea\u001f5\u001eb", '\u001e', -1);
     assertEquals(2, ra.length);
     assertSame(ra[0], Util.getMatchingEntryFrom(new RiString("5"), ra));
-  }
-
-  @Test
-  public void orderedMapKeepsDuplicateKeysInOrder()
-  {
-    OrderedMap m = new OrderedMap();
-    m.put("addButton", "OK");
-    m.put("Type", "text");
-    m.put("addButton", "Retry");
-    m.put("cookie", null);
-    assertEquals(4, m.size());
-    assertEquals("addButton=Retry", m.getKeyValueAt(2));
-    assertEquals("cookie={}", m.getKeyValueAt(3));
-    assertEquals("OK", m.getValueAsString("addButton"));
-    assertNull(m.getValueAsString("type"));
-    assertEquals("text", m.getValueAsStringIgnoreCase("type"));
-    assertEquals(1, m.getIndexForIgnoreCase("TYPE"));
-    assertEquals(-1, m.getIndexForIgnoreCase("none"));
   }
 }

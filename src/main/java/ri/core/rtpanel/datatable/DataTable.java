@@ -47,7 +47,6 @@ public class DataTable extends JPanel
   private RtPanel _rtPanel = null;
   private String _dbPath = null;
   private ArrayList<String> _dbCommands = new ArrayList<String>();
-  private RtWidget_[] _paneWidgets = new RtWidget_[4];
   private String _saveAttributes = null;
   private String _csvScript = null;
   private boolean _followNewRows = false;
@@ -200,9 +199,9 @@ public class DataTable extends JPanel
     }
   }
 
+  /** The pane widgets: the table needs no link back to them. */
   public void setParentWidget(int type, RtWidget_ widget)
   {
-    _paneWidgets[type] = widget;
   }
 
   public void setColor(int type, String color)

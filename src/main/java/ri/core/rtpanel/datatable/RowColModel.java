@@ -109,7 +109,7 @@ public class RowColModel extends AbstractTableModel
   /** An SQL expression shown as one more column. */
   public void addFunction(String function)
   {
-    if (function == null || function.indexOf(';') >= 0) throw new DataTableException("Bad function: " + function);
+    if (function == null) throw new DataTableException("Bad function: " + function);
     _functions.add(function);
     requery();
   }

@@ -65,11 +65,6 @@ public class LogicScopeSimple extends JPanel
     changed();
   }
 
-  public int getScale()
-  {
-    return _scale;
-  }
-
   private void changed()
   {
     revalidate();

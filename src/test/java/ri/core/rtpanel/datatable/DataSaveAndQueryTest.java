@@ -1,7 +1,10 @@
 package ri.core.rtpanel.datatable;
 
 import static org.junit.Assert.*;
+import static ri.core.rtpanel.RtPanelTest.*;
 
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -11,10 +14,24 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.Test;
 
 import ri.core.dbase.DbaseUtil;
+import ri.core.rtpanel.WhiteboardApp;
+import ri.core.rtpanel.WhiteboardAppTest;
+import ri.core.rtpanel.gridpane.GridDbTableModel;
+import ri.core.rtpanel.gridpane.GridJTable;
 
 public class DataSaveAndQueryTest
 {
@@ -135,5 +152,78 @@ public class DataSaveAndQueryTest
     assertEquals(15, recs.size());
     assertEquals("15.10 1 16 0.0 idd opt=1", recs.get(11));
     assertEquals("15.10 2 0 1.1 vdd opt=1", recs.get(12));
+  }
+
+  static void update(File db, String sql) throws Exception
+  {
+    try (Connection c = DbaseUtil.doConnectToSqlite(db.getPath(), true); Statement st = c.createStatement())
+    {
+      st.execute(sql);
+    }
+  }
+
+  @Test
+  public void dataTableAndGridPaneFindTheirRowsAndRedrawAnUpdatedValue() throws Exception
+  {
+    File db = ritdb(), gridDb = new File("td_GRID" + System.nanoTime() + ".sqlite"); // a grid pane names its file by channel
+    gridDb.deleteOnExit();
+    Files.copy(db.toPath(), gridDb.toPath());
+    List<String> heard = listen();
+    WhiteboardApp wb = WhiteboardAppTest.whiteboard("dresp", "DT1");
+    send("DT1", "subpane+dt+class=datatable+databasepath=" + db.getPath() + "+databasechannel=x+updatechannel=upd1+frameratio=0@0@0.5@1\n"
+        + "subpane+dv+class=databaseview+owner=dt+type=Y+rule=2 = vdd+sort=3 1+find=P1,*,*\n"
+        + "subpane+gp+class=gridpane+databasechannel=" + gridDb.getName().replaceAll("td_|\\.sqlite", "") + "+updatechannel=upd1+find=P2,idd,*+frameratio=0.5@0@1@1");
+    send("DT1", "getselection+dt\ngetselection+gp");
+    heard.removeIf(sm -> !sm.startsWith("dresp:selection"));
+    assertEquals(List.of("dresp:selection+dt+P1,vdd,1.2\n", "dresp:selection+gp+P2,idd,0.4\n"), heard);
+
+    JTable cells = (JTable)find(wb.getContentPane(), DataTable.class, null).getGuiComponent(3);
+    JTable grid = null;
+    for (GridJTable t : findAll(wb.getContentPane(), GridJTable.class)) if (t.getModel() instanceof GridDbTableModel) grid = t;
+    // an update of P3's vdd (a row that neither find selects) redraws its cell in both tables
+    for (File f : new File[] { db, gridDb }) update(f, "UPDATE ritdb1 SET value = '1.15' WHERE entityId = 'P3' AND name = 'vdd'");
+    Map<JTable, Integer> rowOf = Map.of(cells, 2, grid, 5);
+    List<JTable> redrawn = new ArrayList<JTable>();
+    RepaintManager.setCurrentManager(new RepaintManager()
+    {
+      public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
+      {
+        if (rowOf.containsKey(c) && new Rectangle(x, y, w, h).intersects(((JTable)c).getCellRect(rowOf.get(c), 2, false))) redrawn.add((JTable)c);
+        super.addDirtyRegion(c, x, y, w, h);
+      }
+    });
+    send("upd1", "dataUpdated");
+    RepaintManager.setCurrentManager(null);
+    for (JTable t : rowOf.keySet())
+    {
+      assertEquals("1.15", t.getValueAt(rowOf.get(t), 2));
+      assertTrue(redrawn.contains(t));
+    }
+    SwingUtilities.invokeAndWait(wb::dispose);
+  }
+
+  @Test
+  public void saveDialogWritesTheShownRowsAsCsvThroughItsSave() throws Exception
+  {
+    File db = ritdb(), out = File.createTempFile("saved", ".csv");
+    WhiteboardApp wb = WhiteboardAppTest.whiteboard("sresp", "DT2");
+    send("DT2", "subpane+dt+class=datatable+databasepath=" + db.getPath() + "+databasechannel=x+frameratio=0@0@1@1\n"
+        + "subpane+dv+class=databaseview+owner=dt+type=Y+columns=entityId,value+rule=1 = P3");
+    CountDownLatch saved = new CountDownLatch(1);
+    Timer answer = new Timer(200, e -> {
+      for (Window w : Window.getWindows())
+      {
+        if (!(w instanceof DatasaveDialog) || !w.isShowing()) continue;
+        find((DatasaveDialog)w, JTextField.class, null).setText(out.getPath());
+        find((DatasaveDialog)w, AbstractButton.class, "Save").doClick();
+        saved.countDown();
+      }
+    });
+    answer.start();
+    send("DT2", "subpane+dv+command=saveCsv");
+    assertTrue(saved.await(10, TimeUnit.SECONDS));
+    answer.stop();
+    assertEquals("entityId,value\nP3,1.1\n", Files.readString(out.toPath()));
+    SwingUtilities.invokeAndWait(wb::dispose);
   }
 }

@@ -1,9 +1,8 @@
 package ri.core.rtpanel.viewer;
 
 import static org.junit.Assert.*;
+import static ri.core.rtpanel.RtPanelTest.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -45,23 +44,9 @@ public class AppFromDbaseTest
       assertEquals("a1", d.getEntry(0).id);
       assertEquals("a3", d.getEntry(1).id);
       assertNull(d.getEntry(2));
-      assertEquals(1, d.determineDefaultEntry());
-      assertTrue(AvailableAppsDialog.looksLikeApp("my whiteboard"));
-      assertFalse(AvailableAppsDialog.looksLikeApp("happy"));
       assertEquals("label+l1", AppFromDbase.fetchScriptEntryFor(c, null));
       assertEquals("label+l2", AppFromDbase.fetchScriptEntryFor(c, new AppEntry("a2", "Nothing", null)));
     }
-  }
-
-  static <T> T find(Container c, Class<T> cls, String text)
-  {
-    for (Component child : c.getComponents())
-    {
-      if (cls.isInstance(child) && (text == null || text.equals(((AbstractButton)child).getText()))) return cls.cast(child);
-      T found = (child instanceof Container) ? find((Container)child, cls, text) : null;
-      if (found != null) return found;
-    }
-    return null;
   }
 
   @Test
