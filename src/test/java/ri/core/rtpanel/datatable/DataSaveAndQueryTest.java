@@ -106,6 +106,16 @@ public class DataSaveAndQueryTest
     ds.saveTo(out);
     ds.close();
     assertEquals("name,value\nvdd,\"1.0,1.3\"\nidd,\"0.1,0.6\"\n", Files.readString(out.toPath()));
+    // a query that fails leaves the file as it was
+    try
+    {
+      new Datasave_Csv(db, m, "SELECT nothing FROM nowhere").saveTo(out);
+      fail();
+    }
+    catch (Exception expected)
+    {
+    }
+    assertEquals("name,value\nvdd,\"1.0,1.3\"\nidd,\"0.1,0.6\"\n", Files.readString(out.toPath()));
   }
 
   /** @return "typ.sub" a record; for a PTR also its test number, flags, result and text */
@@ -152,6 +162,11 @@ public class DataSaveAndQueryTest
     assertEquals(15, recs.size());
     assertEquals("15.10 1 16 0.0 idd opt=1", recs.get(11));
     assertEquals("15.10 2 0 1.1 vdd opt=1", recs.get(12));
+
+    // a test that the first part lacks has its name and limits on its own first PTR
+    update(db, "DELETE FROM ritdb1 WHERE entityId = 'P1' AND name = 'idd'");
+    new Datasave_Stdf(db, Map.of()).saveTo(out);
+    assertEquals("15.10 1 0 0.4 idd opt=1", records(out).get(6));
   }
 
   static void update(File db, String sql) throws Exception
