@@ -116,6 +116,7 @@ public class DbManager extends JFrame implements RiriApp, GuruMgrListener {
         case 0:
             System.out.println("Quit");
             dispose();
+            doExit();
             break;
         case 1:
             System.out.println("Don't Quit");

@@ -40,7 +40,7 @@ import ri.core.util.RiString;
 public class RtTextArea extends JTextArea
 {
   private boolean _modified = false;
-  private boolean _readOnly = true;
+  private boolean _readOnly = false;
 
   private final UndoManager _undoMgr = new UndoManager();
 
@@ -380,8 +380,9 @@ public class RtTextArea extends JTextArea
   int findCharPos(int pos)
   {
     // The document's end-of-line property gives the EOL length on disk; text in the widget holds
-    // single-character line ends.
-    int eoldiff = ((String)getDocument().getProperty("__EndOfLine__")).length();
+    // single-character line ends. Text not read through the editor kit has no such property.
+    Object eol = getDocument().getProperty("__EndOfLine__");
+    int eoldiff = (eol == null) ? 1 : ((String)eol).length();
 
     // EOL's in the text are \n-style, so if (for example) EOL is two
     // chars, each EOL we find is one too many between the site of interest 

@@ -17,7 +17,8 @@ public class RtWidget_DataTable extends RtWidget_ {
 	
 	private DatatableDebugModeDialog _debugModeDialog = null;
 
-	private  String   _dbPath = null;	// sub-messages arrive in no definite order. risk here?
+	private  String   _dbPath = null;	// sub-messages arrive in no definite order.
+	private  String   _dbChannel = null;	// so a later path is applied to this channel again
 	
 	
 	// ******  C O N S T R U C T O R S  ******
@@ -102,14 +103,16 @@ public class RtWidget_DataTable extends RtWidget_ {
     		// than the RtPanel.
     		dataTable.setRtPanel( _rtPanel );
     		
-    		// A 'databasepath' arriving after this header only updates _dbPath, not the table.
-    		dataTable.setDatabasePath( _dbPath ); // must be known ahead of this message.
+    		// A 'databasepath' arriving after this header sets this channel again with its path.
+    		_dbChannel = msg;
+    		dataTable.setDatabasePath( _dbPath );
     		dataTable.setDatabaseChannel( msg );
     		
     		return true;
     	}
     	else if ( hdr.equals( "databasepath" ) ){
     		_dbPath = msg;
+    		if ( _dbChannel != null ) parseSubMsg( "databasechannel", _dbChannel );
     		return true;
     	}
     	

@@ -77,8 +77,7 @@ public class RtWidget_LogicAnal extends RtWidget_ {
         catch (Exception e)
         {
             Emit.out("Error: unable to load digital pattern because: "+e);
-            Util.getStackTrace(e);
-            Emit.out("Stack Trace: "+e);
+            Emit.out("Stack Trace: "+Util.getStackTrace(e));
         }
 
             return true;

@@ -33,7 +33,7 @@ public class RtWidget_Scrollbar extends RtWidget_
 	    			// Wheel scrolling moves the bar only while shift is held
 	    			if (e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL) {
 	    				JScrollBar sbar = (JScrollBar) getGuiComponent();
-	    				int amt = e.getScrollAmount() * e.getUnitsToScroll();
+	    				int amt = e.getUnitsToScroll();
 	    				if (e.isShiftDown())
 	    					sbar.setValue(sbar.getValue()+amt); 
 	    			} 

@@ -2,6 +2,7 @@ package ri.core.rtpanel;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
@@ -22,6 +23,7 @@ public class RtTextAreaTest
       ClipboardUtil.putToClipboard("\uFEFF\u201cf(a(b)c)\u201d \u2018x\u2019");
       t.handleMenuAction(new RiString("Paste"), 1003);
       assertEquals("\"f(a(b)c)\" 'x'", t.getText());
+      assertTrue(t.checkForModifications());
 
       // a double-click on the first '(' (the press puts the caret at it) selects up to its match
       t.setCaretPosition(2);
@@ -36,6 +38,10 @@ public class RtTextAreaTest
 
       t.handleMenuAction(new RiString("Clear All"), 1034);
       assertEquals("", t.getText());
+      // typed text has no end-of-line property; a highlight still goes on
+      t.setText("a\nb");
+      t.doHighlightFor(t, 0, 3, Color.YELLOW);
+      assertEquals(1, t.getHighlighter().getHighlights().length);
     });
   }
 }

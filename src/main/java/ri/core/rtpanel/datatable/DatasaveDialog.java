@@ -69,8 +69,8 @@ public class DatasaveDialog extends JDialog {
     // doClose.
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     guiInit();
-    setLocationRelativeTo(parent);  // center
     pack();
+    setLocationRelativeTo(parent);  // center
   }
 
   private void guiInit() {

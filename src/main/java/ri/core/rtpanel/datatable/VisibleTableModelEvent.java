@@ -99,8 +99,8 @@ public class VisibleTableModelEvent extends TableModelEvent {
             }
             _valid = true;
         }
-        // Only firstRow and the single column are tested against the cached bounds, not lastRow.
-        if (firstRow>=_firstVisRow && firstRow<=_lastVisRow && column>=_firstVisCol && column<=_lastVisCol) return true;
+        // The row range must overlap the cached bounds; ALL_COLUMNS (-1) matches any visible column.
+        if (lastRow>=_firstVisRow && firstRow<=_lastVisRow && (column==ALL_COLUMNS || column>=_firstVisCol && column<=_lastVisCol)) return true;
         return false;
     }
 

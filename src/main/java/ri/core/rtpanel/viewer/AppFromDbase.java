@@ -267,7 +267,6 @@ public class AppFromDbase extends JFrame implements RiriApp {
      * closed in every case.
      */
     private void doLoadGuruFile () {
-        _usingGuru             = true;
         GuruMgr   guru         = GuruAccess.instance();
         if        (guru == null) { GuruAccess.localHookup (false); guru = GuruAccess.instance(); }
         if        (guru == null) {
@@ -275,6 +274,7 @@ public class AppFromDbase extends JFrame implements RiriApp {
             new RiMessageDialog (this, "Guru Connection", "No Guru Connection",  2, false);
             return;
         }
+        _usingGuru             = true;
         _scriptDialog          .setTitle ("Script Entry");
         _scriptDialog          .setText ("");
         Connection    sqlConnection = null;

@@ -185,7 +185,7 @@ public class DataSaveAndQueryTest
     Files.copy(db.toPath(), gridDb.toPath());
     List<String> heard = listen();
     WhiteboardApp wb = WhiteboardAppTest.whiteboard("dresp", "DT1");
-    send("DT1", "subpane+dt+class=datatable+databasepath=" + db.getPath() + "+databasechannel=x+updatechannel=upd1+frameratio=0@0@0.5@1\n"
+    send("DT1", "subpane+dt+class=datatable+databasechannel=x+databasepath=" + db.getPath() + "+updatechannel=upd1+frameratio=0@0@0.5@1\n"
         + "subpane+dv+class=databaseview+owner=dt+type=Y+rule=2 = vdd+sort=3 1+find=P1,*,*\n"
         + "subpane+gp+class=gridpane+databasechannel=" + gridDb.getName().replaceAll("td_|\\.sqlite", "") + "+updatechannel=upd1+find=P2,idd,*+frameratio=0.5@0@1@1");
     send("DT1", "getselection+dt\ngetselection+gp");
