@@ -193,7 +193,7 @@ public class RowColModel extends AbstractTableModel
     requery();
   }
 
-  /** Query again and tell the tables which rows changed: an event a cell of each changed row, redrawn where a table shows it. */
+  /** Query again and tell the tables which rows changed: an event each changed row, redrawn where a table shows it. */
   public void dataUpdated(GuruSystemMessage sm)
   {
     ArrayList<Object[]> old = _rows;
@@ -205,8 +205,7 @@ public class RowColModel extends AbstractTableModel
     }
     for (int row = 0; row < old.size(); row++)
     {
-      if (Arrays.equals(old.get(row), _rows.get(row))) continue;
-      for (int col = 0; col < getColumnCount(); col++) fireTableChanged(new VisibleTableModelEvent(this, row, row, col));
+      if (!Arrays.equals(old.get(row), _rows.get(row))) fireTableChanged(new VisibleTableModelEvent(this, row, row));
     }
   }
 
