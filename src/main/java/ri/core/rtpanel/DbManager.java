@@ -134,9 +134,9 @@ public class DbManager extends JFrame implements RiriApp, GuruMgrListener {
 
         Icon icon = null;
 
-        return javax.swing.JOptionPane.showOptionDialog(this, "Closing this window my cause data to be lost.\nDo you "
-                + "want to still close this window?", "Warning", javax.swing.JOptionPane.YES_NO_OPTION,
-                javax.swing.JOptionPane.WARNING_MESSAGE, icon, buttonLabels, defaultOption);
+        return JOptionPane.showOptionDialog(this, "Closing this window my cause data to be lost.\nDo you "
+                + "want to still close this window?", "Warning", JOptionPane.YES_NO_OPTION,
+                JOptionPane.WARNING_MESSAGE, icon, buttonLabels, defaultOption);
     }
 
     /**

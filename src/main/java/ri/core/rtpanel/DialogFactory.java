@@ -63,7 +63,7 @@ public class DialogFactory
      Emit.out("WARNING: 'choices' setting is deprectated for Dialogs (use 'contents')");
   }
 
-  RiString[] contentsArray = RiString.getAsArray( contentsString, '\u001e', -1 );
+  RiString[] contentsArray = RiString.getAsArray( contentsString, RiriSep.RS, -1 );
 
   String promptMessage = getStringFor( settings, "label", null );
   if( promptMessage == null ) {
@@ -242,7 +242,7 @@ public class DialogFactory
   // and nothing is emitted. Swing fills getSelectedFiles only in multi-select mode.
   if( result != JFileChooser.CANCEL_OPTION ) {
    File chosen = fileChooser.getSelectedFile();
-   response = toRiri( (multiSelect || chosen == null) ? fileChooser.getSelectedFiles() : new File[] { chosen }, '\u001e' );
+   response = toRiri( (multiSelect || chosen == null) ? fileChooser.getSelectedFiles() : new File[] { chosen }, RiriSep.RS );
   }
  } else if( dialogType.equals("guruchooser") ) {
   Frame enclosingFrame = null;

@@ -636,18 +636,18 @@ public class RtTextArea extends JTextArea
     ArrayList<RiString> menuActions = new ArrayList<RiString>();
 
     // create the actions list
-    menuActions.add(new RiString("Undo",        1000));
-    menuActions.add(new RiString("Cut",         1001));
-    menuActions.add(new RiString("Copy",        1002));
-    menuActions.add(new RiString("Paste",       1003));
-    menuActions.add(new RiString("Delete",      1004));
-    menuActions.add(new RiString("Select All",  1005));
-    menuActions.add(new RiString("Word Wrap",   1006));
-    menuActions.add(new RiString("Find/Replace",1007));
-    menuActions.add(new RiString("Find Again",  1008));
+    menuActions.add(new RiString("Undo",        RtWidget_Menu.ACTIONTAG_UNDO));
+    menuActions.add(new RiString("Cut",         RtWidget_Menu.ACTIONTAG_CUT));
+    menuActions.add(new RiString("Copy",        RtWidget_Menu.ACTIONTAG_COPY));
+    menuActions.add(new RiString("Paste",       RtWidget_Menu.ACTIONTAG_PASTE));
+    menuActions.add(new RiString("Delete",      RtWidget_Menu.ACTIONTAG_DELETE));
+    menuActions.add(new RiString("Select All",  RtWidget_Menu.ACTIONTAG_SELECTALL));
+    menuActions.add(new RiString("Word Wrap",   RtWidget_Menu.ACTIONTAG_WORDWRAP));
+    menuActions.add(new RiString("Find/Replace",RtWidget_Menu.ACTIONTAG_FINDREPLACE));
+    menuActions.add(new RiString("Find Again",  RtWidget_Menu.ACTIONTAG_FINDAGAIN));
     // Tags must match the cases in handleMenuAction; 1034 and 1035 fall outside the 1000-1008 run.
-    menuActions.add(new RiString("Clear All",   1034));
-    menuActions.add(new RiString("Change Font", 1035));
+    menuActions.add(new RiString("Clear All",   RtWidget_Menu.ACTIONTAG_CLEAR_ALL));
+    menuActions.add(new RiString("Change Font", RtWidget_Menu.ACTIONTAG_SELECT_FONT));
 
     // for each pair, create a menu item
     int len = menuActions.size();
@@ -692,47 +692,47 @@ public class RtTextArea extends JTextArea
     StringWriter output;
     switch (actionTag)
     {
-    case 1000:
+    case RtWidget_Menu.ACTIONTAG_UNDO:
       doWidgetUndo();
       break;
 
-    case 1001:
+    case RtWidget_Menu.ACTIONTAG_CUT:
       doContextMenuAction_Cut();
       break;
 
-    case 1002:
+    case RtWidget_Menu.ACTIONTAG_COPY:
       doContextMenuAction_Copy();
       break;
 
-    case 1003:
+    case RtWidget_Menu.ACTIONTAG_PASTE:
       doContextMenuAction_Paste();
       break;
 
-    case 1004:
+    case RtWidget_Menu.ACTIONTAG_DELETE:
       doContextMenuAction_Delete();
       break;
 
-    case 1005:
+    case RtWidget_Menu.ACTIONTAG_SELECTALL:
       doContextMenuAction_SelectAll();
       break;
 
-    case 1006:
+    case RtWidget_Menu.ACTIONTAG_WORDWRAP:
       doContextMenuAction_WordWrap();
       break;
 
-    case 1007:
+    case RtWidget_Menu.ACTIONTAG_FINDREPLACE:
       doContextMenuAction_FindReplace();
       break;
 
-    case 1008:
+    case RtWidget_Menu.ACTIONTAG_FINDAGAIN:
       doContextMenuAction_FindAgain();
       break;
 
-    case 1034:
+    case RtWidget_Menu.ACTIONTAG_CLEAR_ALL:
       doContextMenuAction_ClearAll();
       break;
 
-    case 1035:
+    case RtWidget_Menu.ACTIONTAG_SELECT_FONT:
       doContextMenuAction_PickFont();
       break;
 

@@ -116,24 +116,24 @@ public class RtWidget_DatabaseView extends RtWidget_ {
 		// Tags 1010 to 1013 pass the same datasave arguments as the 'command' values saveCsv,
 		// saveStdf, saveCsvGuru and saveStdfGuru.
 		switch( tag ){
-			case 1010:
+			case RtWidget_Menu.ACTIONTAG_SAVECSV:
 				getDataTable().datasave( true, false, true, false );
 				break;
-			case 1011:
+			case RtWidget_Menu.ACTIONTAG_SAVESTDF:
 				getDataTable().datasave( false, true, true, false );
 				break;
-			case 1012:
+			case RtWidget_Menu.ACTIONTAG_SAVEGURUCSV:
 				getDataTable().datasave( true, false, false, true );
 				break;
-			case 1013:
+			case RtWidget_Menu.ACTIONTAG_SAVEGURUSTDF:
 				getDataTable().datasave( false, true, false, true );
 				break;
 				
-			case 1030:
+			case RtWidget_Menu.ACTIONTAG_SCROLLTOGGLE:
 				getDataTable().toggleDatascroll();
 				break;
 
-			case 1031: {
+			case RtWidget_Menu.ACTIONTAG_AUTO_WIDTH: {
 		    	DataTable datatable = getDataTable();
 		    	// Types 1 and 3 share one width adjuster. Type 0 does nothing.
 		    	switch ( _type ){
@@ -151,11 +151,11 @@ public class RtWidget_DatabaseView extends RtWidget_ {
 		    	}
 				break;
 			}
-			case 1032:
+			case RtWidget_Menu.ACTIONTAG_COLUMN_CNT:
 				getDataTable().promptForNumberOfColumns();
 				break;
 	
-			case 1033:
+			case RtWidget_Menu.ACTIONTAG_DEBUG_MODE:
 				// The dialog is created once and reused on later selections.
 				if ( _debugModeDialog == null){
 					_debugModeDialog = new DatatableDebugModeDialog( getDataTable() );
@@ -163,7 +163,7 @@ public class RtWidget_DatabaseView extends RtWidget_ {
 				_debugModeDialog.setVisible(true);
 				break;
 				
-			case 1035:
+			case RtWidget_Menu.ACTIONTAG_SELECT_FONT:
 				getDataTable().pickFont();
 				break;
 				

@@ -8,6 +8,7 @@ import javax.swing.event.ListSelectionListener;
 
 import ri.core.container.RiListModel;
 import ri.core.panel.Emit;
+import ri.core.riri.RiriSep;
 import ri.core.util.ClipboardUtil;
 import ri.core.util.RiString;
 
@@ -156,10 +157,10 @@ public class RtWidget_ListPane extends RtWidget_ {
         // together with the menu widget; any other tag is only logged.
         switch (actionTag) {
 
-            case 1000 : doWidgetUndo();                                break;   // undo
-            case 1002 : doContextMenuAction_Copy();                    break;   // copy
-            case 1004 : doContextMenuAction_Delete();                  break;   // delete
-            case 1005 : doContextMenuAction_SelectAll();               break;   // select all
+            case RtWidget_Menu.ACTIONTAG_UNDO: doWidgetUndo();                                break;   // undo
+            case RtWidget_Menu.ACTIONTAG_COPY: doContextMenuAction_Copy();                    break;   // copy
+            case RtWidget_Menu.ACTIONTAG_DELETE: doContextMenuAction_Delete();                  break;   // delete
+            case RtWidget_Menu.ACTIONTAG_SELECTALL: doContextMenuAction_SelectAll();               break;   // select all
             
             default:
                   // tags from 2000 on are user-defined actions
@@ -183,7 +184,7 @@ public class RtWidget_ListPane extends RtWidget_ {
         JList            jlist = (JList)getGuiComponent();
         RiListModel      m     = (RiListModel)jlist.getModel();
 
-        RiString[] ra = RiString.getAsArray(val, '\u001e', -1);
+        RiString[] ra = RiString.getAsArray(val, RiriSep.RS, -1);
 
         int len = ra == null ? 0 : ra.length;
 

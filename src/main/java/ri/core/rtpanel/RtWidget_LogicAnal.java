@@ -6,6 +6,7 @@ import java.awt.event.ComponentListener;
 import ri.app.digital.logicanal.PatternGuiViewPanel;
 import ri.core.digital.pattern.RiDigitalPattern;
 import ri.core.panel.Emit;
+import ri.core.riri.RiriSep;
 import ri.core.util.Util;
 
 /**
@@ -66,8 +67,7 @@ public class RtWidget_LogicAnal extends RtWidget_ {
         try
         // Ex's get thrown from the create
         {
-            // "\036" is the octal form of the same 0x1E separator that ListPane splits on.
-            val = val.replaceAll("\036", "\n");  // record separators stand in for line breaks
+            val = val.replace(RiriSep.RS, '\n');  // record separators stand in for line breaks
             pattern = RiDigitalPattern.create(val); 
 
             guiView.loadFrom(pattern, false);

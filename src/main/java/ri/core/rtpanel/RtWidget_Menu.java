@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import javax.swing.JMenuItem;
 
 import ri.core.panel.Emit;
+import ri.core.riri.RiriSep;
 import ri.core.util.RiString;
 
 /** A menu widget: pulldown, submenu, popup (right-click) menu, or a menu on a TopPane.
@@ -114,7 +115,7 @@ public class RtWidget_Menu extends RtWidget_
   */
   private void enableDisableMenuItems(String val, boolean enable)
   {
-    RiString[] entries = RiString.getAsArray(val, '\u001e', -1);
+    RiString[] entries = RiString.getAsArray(val, RiriSep.RS, -1);
     int entryCnt = (entries == null) ? 0 : entries.length;
     boolean doAll = (entryCnt == 0);
     ArrayList<JMenuItem> menuItems = _rtPanel.getMenuItemsList();
@@ -178,7 +179,7 @@ public class RtWidget_Menu extends RtWidget_
     }  
     // val holds the menu labels, separated by record separators
     else if (cmd.equals("value")) { 
-    	RiString[] ria = RiString.getAsArray(val, '\u001e', -1);
+    	RiString[] ria = RiString.getAsArray(val, RiriSep.RS, -1);
     	int len = (ria==null) ? 0 : ria.length;
       for (int i=0; i < len; i++) {
       	_menuActions.add(ria[i]);
@@ -187,7 +188,7 @@ public class RtWidget_Menu extends RtWidget_
       return true;
     }
     else if (cmd.equals("menuitem")) { 
-    	RiString[] ria = RiString.getAsArray(val, '\u001e', -1);
+    	RiString[] ria = RiString.getAsArray(val, RiriSep.RS, -1);
     	int len = (ria==null) ? 0 : ria.length;
       int i=0;
       RiString menuLabel  = (i >= len) ? null : ria[i++];

@@ -153,7 +153,7 @@ public class RtWidget_SyntaxPane extends RtWidget_
 			case RtWidget_Menu.ACTIONTAG_UNDO: doWidgetUndo();                         break;
       default:
       	// User-menu items: emit the action together with the full text of the pane
-      	if (actionTag >= RtWidget_Menu.ACTIONTAG_UNDO * 2) {
+      	if (actionTag >= 2000) {
       	  RSyntaxTextArea tarea = (RSyntaxTextArea) getGuiComponent();
               final StringWriter output = new StringWriter();
     					try { tarea.write(output); } 

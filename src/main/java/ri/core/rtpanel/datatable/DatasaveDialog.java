@@ -35,6 +35,7 @@ import ri.core.guru.GuruHelper;
 import ri.core.guru.GuruMgr;
 import ri.core.panel.Emit;
 import ri.core.panel.PanelUtil;
+import ri.core.riri.RiriSep;
 import ri.core.util.Csv;
 
 public class DatasaveDialog extends JDialog {
@@ -299,7 +300,7 @@ public class DatasaveDialog extends JDialog {
       _guruKeysAreEditable = true;
     } else {
       String s = saveAttributes;
-      StringBuilder sb = new StringBuilder(s.replaceAll("\u001E", "\n"));
+      StringBuilder sb = new StringBuilder(s.replace(RiriSep.RS, '\n'));
       if (sb.length() > 0 && sb.charAt(0) == '\n') {
         sb.deleteCharAt(0);
       }
@@ -319,9 +320,9 @@ public class DatasaveDialog extends JDialog {
   
   private void doSelectFile() {
     int result = _fileChooser.showOpenDialog(this);
-    // Only CANCEL_OPTION (1) aborts here; any other result, such as an error, falls through and
+    // Only CANCEL_OPTION aborts here; any other result, such as an error, falls through and
     // relies on the null check below.
-    if (result == 1) return;  // CANCEL_OPTION == 1
+    if (result == JFileChooser.CANCEL_OPTION) return;
     File f = _fileChooser.getSelectedFile();
     if (f == null) return;
     _tfldOutFile.setText(f.getAbsolutePath());
@@ -355,12 +356,12 @@ public class DatasaveDialog extends JDialog {
 
     if (doGuru) {
       // With no saveattributes, the keys typed into the box (key=value, one a line) are the attributes.
-      if (_guruKeysAreEditable) _saveAttributes = _tareaGuruKeys.getText().trim().replace('\n', '\u001E');
+      if (_guruKeysAreEditable) _saveAttributes = _tareaGuruKeys.getText().trim().replace('\n', RiriSep.RS);
       if (_saveAttributes == null || _saveAttributes.length() == 0) {
         JOptionPane.showMessageDialog(this, "Cannot Save Guru File with no Attributes", "Guru File Save", JOptionPane.ERROR_MESSAGE);
         return;
       }
-      guruKeys = new KeyValMap(Csv.toArray(_saveAttributes, '\u001E'));
+      guruKeys = new KeyValMap(Csv.toArray(_saveAttributes, RiriSep.RS));
       // Both ri.sys.ObjClass and ri.sys.ObjFormat must be present.
       if (!GuruHelper.hasAllRequiredKeys(guruKeys, "ri.sys.ObjClass,ri.sys.ObjFormat")) {
         JOptionPane.showMessageDialog(this, 

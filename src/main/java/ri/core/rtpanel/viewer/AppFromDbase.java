@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
@@ -250,7 +251,7 @@ public class AppFromDbase extends JFrame implements RiriApp {
         if                      (guru == null) { GuruAccess.localHookup (false); guru = GuruAccess.instance(); }
         if                      (guru == null) {
             Emit.out ("No Guru Connection");
-            new RiMessageDialog (this, "Guru Connection", "No Guru Connection",  2, false);
+            new RiMessageDialog (this, "Guru Connection", "No Guru Connection",  JOptionPane.WARNING_MESSAGE, false);
             return;
         }
         SimpleChooser           c              = new SimpleChooser (this, msg, null, constraints, displayKeys, true);
@@ -271,7 +272,7 @@ public class AppFromDbase extends JFrame implements RiriApp {
         if        (guru == null) { GuruAccess.localHookup (false); guru = GuruAccess.instance(); }
         if        (guru == null) {
             Emit.out ("No Guru Connection");
-            new RiMessageDialog (this, "Guru Connection", "No Guru Connection",  2, false);
+            new RiMessageDialog (this, "Guru Connection", "No Guru Connection",  JOptionPane.WARNING_MESSAGE, false);
             return;
         }
         _usingGuru             = true;
@@ -512,10 +513,10 @@ public class AppFromDbase extends JFrame implements RiriApp {
             switch (ch) {
                 case '\r':
                 case '\n':
-                case '\u001d':          // group separator (ascii form)
-                case '\u001e':          // record separator
-                case '\u001f':          // colunm separator
-                case '\u001c':          // file separator
+                case RiriSep.GS:              // group separator (ascii form)
+                case RiriSep.RS:              // record separator
+                case RiriSep.US:              // column separator
+                case RiriSep.FS:              // file separator
                     return i;
             }
         }
