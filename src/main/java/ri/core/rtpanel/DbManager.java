@@ -144,7 +144,6 @@ public class DbManager extends JFrame implements RiriApp, GuruMgrListener {
      */
     private void guiInit() {
         setupMenuBar();
-        getContentPane();
         getContentPane().setLayout(new BorderLayout());
 
         JPanel pnlN = new JPanel(new GridLayout(0, 1));
@@ -355,7 +354,7 @@ public class DbManager extends JFrame implements RiriApp, GuruMgrListener {
                     launchInNewProcess(launchNdx, cmdLineArgs);
                 }
                 else {
-                    launchinSameProcess(launchNdx, cmdLineArgs);
+                    launchInSameProcess(launchNdx, cmdLineArgs);
                 }
             }
             catch (Exception e) {
@@ -365,7 +364,7 @@ public class DbManager extends JFrame implements RiriApp, GuruMgrListener {
         }
     }
 
-    private static void launchinSameProcess(Integer launchNdx, String[] cmdLineArgs) throws SmLaunchException {
+    private static void launchInSameProcess(Integer launchNdx, String[] cmdLineArgs) throws SmLaunchException {
         // Exceptions already of type SmLaunchException are rethrown as they are so their message
         // is not wrapped twice; any other failure from the constructors is wrapped with its
         // toString() text.
@@ -492,8 +491,6 @@ public class DbManager extends JFrame implements RiriApp, GuruMgrListener {
             //Create a file output stream
             PrintStream o = new PrintStream(new File("A.txt"));
 
-            PrintStream console = System.out;
-
             //Assign o to output and error streams
             System.setOut(o);
             System.setErr(o);
@@ -535,12 +532,9 @@ public class DbManager extends JFrame implements RiriApp, GuruMgrListener {
 
     private void doReconnect() {
         System.out.println("in reconnect");
-        GuruMgr guru = null;
-        if (guru == null) {
-            // Falls back to the existing instance when hookup gives none. With neither available,
-            // no channels are listened on.
-            guru = GuruAccess.hookupAndRegister(this, "Db Manager", false);
-        }
+        // Falls back to the existing instance when hookup gives none. With neither available,
+        // no channels are listened on.
+        GuruMgr guru = GuruAccess.hookupAndRegister(this, "Db Manager", false);
         if (guru == null) {
             guru = GuruAccess.instance();
         }

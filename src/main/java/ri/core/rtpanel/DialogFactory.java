@@ -132,7 +132,7 @@ public class DialogFactory
  } else if( dialogType.equals("menu") ) {
    int len = (contentsArray==null) ? 0 : contentsArray.length;
    // Scroll bars start at 9 entries. For example, 8 entries shows none and 9 shows them.
-   boolean useScrollBars = len > 8 ? true : false;
+   boolean useScrollBars = len > 8;
 
    WbTopPanelInterface top = parent.getTopWindow();
    // The menu gets an owner frame only when the top window is a JFrame.
@@ -220,7 +220,7 @@ public class DialogFactory
    // falls back to the panel's frame.
    RtWidget_ w = parent.getWidgetNamed( owner );
    if( w != null ) {
-    JComponent c = (JComponent)w.getGuiComponent();
+    JComponent c = w.getGuiComponent();
     if( c != null )
      dialogParent = c;
    }
@@ -253,7 +253,7 @@ public class DialogFactory
   else {
    RtWidget_ w = parent.getWidgetNamed( owner );
    if( w != null ) {
-    JComponent c = (JComponent)w.getGuiComponent();
+    JComponent c = w.getGuiComponent();
     if( c != null )
      enclosingFrame = PanelUtil.getFrameFor(c);
    }
@@ -297,7 +297,7 @@ public class DialogFactory
   else {
    RtWidget_ w = parent.getWidgetNamed( owner );
    if( w != null ) {
-    JComponent c = (JComponent)w.getGuiComponent();
+    JComponent c = w.getGuiComponent();
     if( c != null )
      enclosingFrame = PanelUtil.getFrameFor(c);
    }

@@ -92,7 +92,6 @@ public class GraphPaneImpl
   _jdbcDataSet = null;
   _sqlConnection = null;
 
-  _jdbcDataSet = null;
   _lastErrorMsg = null;
  }
 

@@ -222,7 +222,6 @@ public class RtTextArea extends JTextArea
   {
     Document doc = this.getDocument();
 
-    getSelectedText();
     int start = 0;
     int end = 0;
     int depth = 0, direction = 0;
@@ -670,7 +669,7 @@ public class RtTextArea extends JTextArea
         {
           // find out exactly what action has been posted
           RiString action = new RiString(e.getActionCommand());
-          Integer actionTag = action.getTag();
+          int actionTag = action.getTag();
 
           // and see if it's one we understand
           RtTextArea.this.handleMenuAction(action, actionTag);
@@ -682,7 +681,7 @@ public class RtTextArea extends JTextArea
   } // setupContextMenu()
 
   /**
-   * this perfdorms the work behind Context Menu items that are selected
+   * this performs the work behind Context Menu items that are selected
    *
    * @param action the text version of the action posted
    * @param actionTag the tag that goes with the action selected

@@ -64,7 +64,7 @@ public class RtWidget_Button extends RtWidget_ {
 				else if ( _buttonStyle.equals("button")){
 					_icon = new ButtonIcon();
 			    	if ( _riListString != null )
-			    		_icon.text = ( (RiString) _riListString ).getString();
+			    		_icon.text = _riListString.getString();
 			    	
 					butn = new JButton(_icon);
 				}
@@ -174,9 +174,9 @@ public class RtWidget_Button extends RtWidget_ {
 	private void doSetContents( AbstractButton butn, RiString contents ){
 		if ( contents != null ){
 			if ( _icon != null )
-				_icon.text = ((RiString) _riListString).getString();
+				_icon.text = _riListString.getString();
 			else
-				butn.setText(  ((RiString)_riListString).getString() );
+				butn.setText( _riListString.getString() );
 		    contents.setFontFor( butn );
 		    contents.setColorFor( butn );
 		}
@@ -203,7 +203,7 @@ public class RtWidget_Button extends RtWidget_ {
 	   					else{
 	   						// Re-assert lastSelection
 	   						if ( bParent.getlastSelection() != null )
-	   							((AbstractButton) bParent.getlastSelection()).setSelected( true );
+	   							bParent.getlastSelection().setSelected( true );
 	   					}
 	   				}
 	   				else{

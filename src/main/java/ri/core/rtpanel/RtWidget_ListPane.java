@@ -148,7 +148,7 @@ public class RtWidget_ListPane extends RtWidget_ {
     @Override public Object getSelection() {
 
         JList<RiString> list = (JList<RiString>)getGuiComponent();
-        return (Object)list.getSelectedValue();
+        return list.getSelectedValue();
     }
 
     @Override public void handleMenuAction(RiString action, int actionTag) {

@@ -80,37 +80,33 @@ public class SmLauncher extends JFrame implements RiriApp
     }
     setTitle(sb.toString());
 
-    GuruMgr guru = null;
-    if(guru == null) guru = GuruAccess.hookupAndRegister(this, "SM Launcher", false);
+    GuruMgr guru = GuruAccess.hookupAndRegister(this, "SM Launcher", false);
     if(guru == null) guru = GuruAccess.instance();
     
-    if(true)
+    guiInit();
+    Dimension scrnSz = Toolkit.getDefaultToolkit().getScreenSize();
+    setSize(400, 200);
+    validate();
+    Dimension sz = getSize();
+    setLocation((scrnSz.width - sz.width) - 10, (scrnSz.height - sz.height) - 50);
+    if(parent == null)
     {
-      guiInit();
-      Dimension scrnSz = Toolkit.getDefaultToolkit().getScreenSize();
-      setSize(400, 200);
-      validate();
-      Dimension sz = getSize();
-      setLocation((scrnSz.width - sz.width) - 10, (scrnSz.height - sz.height) - 50);
-      if(parent == null)
-      {
-        // show this application
-        if(!enableGui) setExtendedState(Frame.ICONIFIED);
-        setVisible(true);
-        if(enableGui) setExtendedState(Frame.ICONIFIED);
-      }
+      // show this application
+      if(!enableGui) setExtendedState(Frame.ICONIFIED);
+      setVisible(true);
+      if(enableGui) setExtendedState(Frame.ICONIFIED);
     }
 
     if(guru == null) return;
     try
     {
       guru.enableSM(true);
-      if(true) Emit.out("SM launcher listening on sm channels: " + StringManip.convertToString(_channelMap.keySet().iterator()));
+      Emit.out("SM launcher listening on sm channels: " + StringManip.convertToString(_channelMap.keySet().iterator()));
     }
     catch(Exception e)
     {
       Emit.err("Error enabling SM: " + e);
-      if(true) e.printStackTrace();
+      e.printStackTrace();
     }
 
   }
@@ -121,7 +117,6 @@ public class SmLauncher extends JFrame implements RiriApp
     setupMenuBar();
 
     // now we can use the content pane...
-    getContentPane();
     getContentPane().setLayout(new BorderLayout());
 
     // top panel
@@ -325,7 +320,7 @@ public class SmLauncher extends JFrame implements RiriApp
         }
         else
         {
-          launchinSameProcess(launchNdx, cmdLineArgs);
+          launchInSameProcess(launchNdx, cmdLineArgs);
         }
       }
       catch(Exception e)
@@ -340,7 +335,7 @@ public class SmLauncher extends JFrame implements RiriApp
   /**
    * launch given application in same process
    */
-  private static void launchinSameProcess(Integer launchNdx, String[] cmdLineArgs) throws SmLaunchException
+  private static void launchInSameProcess(Integer launchNdx, String[] cmdLineArgs) throws SmLaunchException
   {
     try
     {

@@ -30,7 +30,6 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
 import ri.core.container.KeyValMap;
-import ri.core.guru.GuruAccess;
 import ri.core.guru.GuruHelper;
 import ri.core.guru.GuruMgr;
 import ri.core.panel.Emit;
@@ -299,8 +298,7 @@ public class DatasaveDialog extends JDialog {
       _tareaGuruKeys.setText("");
       _guruKeysAreEditable = true;
     } else {
-      String s = saveAttributes;
-      StringBuilder sb = new StringBuilder(s.replace(RiriSep.RS, '\n'));
+      StringBuilder sb = new StringBuilder(saveAttributes.replace(RiriSep.RS, '\n'));
       if (sb.length() > 0 && sb.charAt(0) == '\n') {
         sb.deleteCharAt(0);
       }
@@ -407,7 +405,6 @@ public class DatasaveDialog extends JDialog {
       ds.saveTo(new File(outFilename));
       
       if (doGuru && guruKeys !=  null) {
-        GuruAccess.instance();
         // Reads back the file just written under the final name, after its extension was added.
         byte[] content = GuruMgr.objRetrieveFromFileSystem(new File(outFilename));
         GuruHelper.save(PanelUtil.getFrameFor(this), guruKeys, content, null, null);

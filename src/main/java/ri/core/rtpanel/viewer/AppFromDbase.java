@@ -226,7 +226,6 @@ public class AppFromDbase extends JFrame implements RiriApp {
         _usingGuru              = false;
         _scriptDialog.setTitle ("Script Entry");
         _scriptDialog.setText  ("");
-        _usingGuru             = false;
         Connection    sqlConnection = openSqlConnection (new File (_tfldFilepath.getText()));
         try {
             if      (sqlConnection != null) {
@@ -307,7 +306,6 @@ public class AppFromDbase extends JFrame implements RiriApp {
             return null;
         }
         GuruFile rcvdFile      = new GuruFile (guru.guruRetrieve (new Query (query)));
-        rcvdFile.getKeys();
         byte[]    bytes        = rcvdFile.getBytes();
         // Empty or keyless objects return null without writing any file.
         if        (rcvdFile.fileLen() <= 0) {
@@ -319,8 +317,7 @@ public class AppFromDbase extends JFrame implements RiriApp {
             return null;
         }
         KeyValMap attribs        = rcvdFile.getKeys();
-        String    name           = null;
-        if        (name == null) { name = attribs.getValFor ("ri.sys.Cid"); }
+        String    name           = attribs.getValFor ("ri.sys.Cid");
         // For example, ri.sys.Cid 1234 gives td_cid1234.sqlite, a relative name resolved against
         // the working directory.
         name                     = "td_cid" + name + ".sqlite";
