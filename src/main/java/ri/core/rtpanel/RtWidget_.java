@@ -138,7 +138,9 @@ public abstract class RtWidget_
     JPopupMenu popup = new JPopupMenu(menu.getMenuTitle());
     fillMenu(popup, menu);
     JComponent c = getGuiComponent_ForMenus();
-    if (c != null) c.setComponentPopupMenu(popup);
+    // a syntax pane's editor shows its own popup menu instead of the component's
+    if (c instanceof RTextArea) ((RTextArea)c).setPopupMenu(popup);
+    else if (c != null) c.setComponentPopupMenu(popup);
   }
 
   /** Add the menu's items to its GUI; a click goes to the item's handler widget, else to the menu's owner. */

@@ -15,6 +15,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import org.fife.ui.rtextarea.RTextArea;
 import org.junit.Test;
 
 import ri.core.guru.GuruAccess;
@@ -120,10 +121,14 @@ public class RtPanelTest
       Top top = new Top();
       RtPanel p = panel(top, "subpane+li+class=listpane+contents=one|1^two|2\n"
           + "subpane+m1+class=menu+owner=li+value=Copy|1002^Report|2001\n"
+          + "subpane+sp+class=syntaxpane\n"
+          + "subpane+m2+class=menu+owner=sp+value=Send|2002\n"
           + "getselection+li");
       ((JList)p.getWidgetNamed("li").getGuiComponent()).setSelectedIndex(1);
       for (JMenuItem item : p.getMenuItemsList()) if (item.getText().equals("Report")) item.doClick();
       assertEquals(List.of("selection+li+{}", "selection+li+two|2", "menu+m1+Report|2001"), top.sent);
+      // the editor's right-click shows the attached menu, not its own
+      assertEquals("Send", ((JMenuItem)((RTextArea)p.getWidgetNamed("sp").getGuiComponent()).getPopupMenu().getComponent(0)).getText());
     });
   }
 
